@@ -68,7 +68,7 @@ public class SDKCore {
                 // 已升级, 重新加载核心模块
                 sUpgradeCtrl.prepare();
                 DexLoader.release();
-                if (!DexLoader.getInstance2().init() || DexLoader.getInstance2().createDispatchers() == null) {
+                if (!DexLoader.getInstance().init() || DexLoader.getInstance().createDispatchers() == null) {
                     InitLog.fail(SharePreferenceCustom.getUserdata(activity, CommonVars.SDK_VERSION), 6,
                             "升级后加载核心模块失败!");
                     notifyError(listener, new SDKError("加载核心模块失败!"));
@@ -190,8 +190,8 @@ public class SDKCore {
 
         // If the dispatchers cannot be created, the listener gets an error and the core is not
         // started. A missing CheckAndDownload dispatcher only skips the upgrade check.
-        if (DexLoader.getInstance2().createDispatchers() != null) {
-            IDispatcher mUpgradeDispatcher = DexLoader.getInstance2().getDispatcher(Commands.CheckAndDownload);
+        if (DexLoader.getInstance().createDispatchers() != null) {
+            IDispatcher mUpgradeDispatcher = DexLoader.getInstance().getDispatcher(Commands.CheckAndDownload);
             if (mUpgradeDispatcher == null) {
                 //检查升级异常处理, 启动核心逻辑
                 SdkLog.warn(TAG, 5007, "获取检查升级模块失败");
@@ -261,8 +261,8 @@ public class SDKCore {
                         }
                         sUpgradeCtrl.prepare();
 
-                        if (DexLoader.getInstance2().createDispatchers() != null) {
-                            IDispatcher mUpgradeDispatcher = DexLoader.getInstance2().getDispatcher(Commands.CheckAndDownload);
+                        if (DexLoader.getInstance().createDispatchers() != null) {
+                            IDispatcher mUpgradeDispatcher = DexLoader.getInstance().getDispatcher(Commands.CheckAndDownload);
                             if (mUpgradeDispatcher == null) {
                                 //检查升级异常处理, 启动核心逻辑
                                 SdkLog.warn(TAG, 5007, "获取检查升级模块失败");
@@ -312,7 +312,7 @@ public class SDKCore {
                 CommonVars.activity = context;
                 final Bundle bundle = intent.getExtras();
 
-                IDispatcher dispatcher = DexLoader.getInstance2().getDispatcher(Commands.Pay);
+                IDispatcher dispatcher = DexLoader.getInstance().getDispatcher(Commands.Pay);
                 // No Pay dispatcher is reported to the caller as an uninitialised SDK, with code
                 // 4097.
                 if (dispatcher == null) {
@@ -355,7 +355,7 @@ public class SDKCore {
 
     public static void exitSDK(Activity context) {
         if (CommonVars.context == null) return;
-        IDispatcher dispatcher = DexLoader.getInstance2().getDispatcher(Commands.ExitSdk);
+        IDispatcher dispatcher = DexLoader.getInstance().getDispatcher(Commands.ExitSdk);
 
         try {
             // ExitSdk is invoked with no arguments. SDKService, which startCore starts after a
@@ -388,7 +388,7 @@ public class SDKCore {
             if (jsPay) {
                 initCommands = Commands.JsPay;
             }
-            IDispatcher dispatcher = DexLoader.getInstance2().getDispatcher(initCommands);
+            IDispatcher dispatcher = DexLoader.getInstance().getDispatcher(initCommands);
             // On this path the failure is only logged, and the listener is not called.
             if (dispatcher == null) {
                 SdkLog.error(TAG, 5012, "获取不到初始化函数!");

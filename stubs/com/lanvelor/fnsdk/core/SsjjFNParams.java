@@ -1,0 +1,5 @@
+/* Stand-in for the host framework that loads the platform adapter: called members only. */
+package com.lanvelor.fnsdk.core;
+
+public class SsjjFNParams {
+}

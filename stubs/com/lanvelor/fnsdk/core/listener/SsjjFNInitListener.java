@@ -1,0 +1,8 @@
+/* Stand-in for the host framework that loads the platform adapter: called members only. */
+package com.lanvelor.fnsdk.core.listener;
+
+public interface SsjjFNInitListener {
+    void onSucceed();
+
+    void onFailed(String msg);
+}

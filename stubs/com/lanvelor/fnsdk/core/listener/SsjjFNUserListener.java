@@ -1,0 +1,14 @@
+/* Stand-in for the host framework that loads the platform adapter: called members only. */
+package com.lanvelor.fnsdk.core.listener;
+
+import com.lanvelor.fnsdk.core.entity.SsjjFNUser;
+
+public interface SsjjFNUserListener {
+    void onLoginSucceed(SsjjFNUser user);
+
+    void onLoginFailed(String msg);
+
+    void onLogout();
+
+    void onLogoutException(String msg);
+}
