@@ -3,6 +3,7 @@ package com.lanvelor.fnsdk.core;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.lanvelor.fnsdk.core.entity.SsjjFNProduct;
 import com.lanvelor.fnsdk.core.listener.SsjjFNOrderListener;
@@ -42,8 +43,15 @@ public class SsjjFNLogManager {
         LogUtil.i("log roleLevel " + level + " uid=" + uid + " server=" + serverId);
     }
 
-    /** Answers onCompleted with a new, unique numeric order id under "orderId". */
+    /**
+     * Answers onCompleted with a new, unique numeric order id under "orderId", or onException
+     * when the product has no price.
+     */
     public void getOrderId(SsjjFNProduct product, String ext, SsjjFNOrderListener listener) {
+        if (TextUtils.isEmpty(product.price)) {
+            listener.onException(new SsjjFNException("price is empty"));
+            return;
+        }
         Bundle resp = new Bundle();
         resp.putString("orderId", String.valueOf(lastOrderId.incrementAndGet()));
         listener.onCompleted(resp);

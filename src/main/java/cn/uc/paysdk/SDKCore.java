@@ -149,13 +149,15 @@ public class SDKCore {
                 }
             }).start();
         } catch (Exception e) {
-            // The listener receives this case with error code -258.
+            // The listener receives this case with error code -258. Without a listener it is thrown.
             failCode = 9;
             if (!TextUtils.isEmpty(e.getMessage())) {
                 error = "初始化准备参数过程出错:" + e.getMessage();
             } else {
                 error = "初始化准备参数过程出错:";
             }
+            if (listener == null)
+                throw new SDKError(error, -258);
             listener.onErrorResponse(new SDKError(error, -258));
         } finally {
 
@@ -389,10 +391,11 @@ public class SDKCore {
                 initCommands = Commands.JsPay;
             }
             IDispatcher dispatcher = DexLoader.getInstance().getDispatcher(initCommands);
-            // On this path the failure is only logged, and the listener is not called.
+            // On this path the failure is logged and the listener gets an error.
             if (dispatcher == null) {
                 SdkLog.error(TAG, 5012, "获取不到初始化函数!");
                 InitLog.fail(SharePreferenceCustom.getUserdata(activity.getApplicationContext(), CommonVars.SDK_VERSION), 6, "dispatcher is null");
+                notifyError(listener, new SDKError("获取不到初始化函数!"));
                 return;
             }
 

@@ -212,26 +212,45 @@ public class SDKCoreTest {
         assertTrue((page.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    @Test
-    public void anAppliedUpgradeIsLoadedAfterCodeOne() throws Exception {
-        init();
-        File sdkDir = new File(activity.getFilesDir(), "UCPaySDK");
+    /**
+     * Puts the released module set, as version 7.0.1.5 in core2.jar and without droppedLine, in the
+     * upgrade folder, then reloads the modules as after code 1.
+     */
+    private Recorder upgradeAndReload(File sdkDir, String droppedLine) throws Exception {
         File upgradeDir = new File(sdkDir, "upgrade");
         upgradeDir.mkdirs();
         Files.copy(new File(sdkDir, "jars/core.jar").toPath(), new File(upgradeDir, "core2.jar").toPath());
         FileWriter xml = new FileWriter(new File(upgradeDir, "entry.xml"));
         xml.write(new String(Files.readAllBytes(new File(sdkDir, "jars/entry.xml").toPath()), "UTF-8")
-                .replace("7.0.1.4", "7.0.1.5").replace("core.jar", "core2.jar"));
+                .replace("7.0.1.4", "7.0.1.5").replace("core.jar", "core2.jar").replace(droppedLine, ""));
         xml.close();
 
         Recorder reload = new Recorder(1);
         new SDKCore.UpgradeCallback(activity, gameIntent().getExtras(), false, reload).onSuccessful(1, null);
         reload.await();
+        return reload;
+    }
+
+    @Test
+    public void anAppliedUpgradeIsLoadedAfterCodeOne() throws Exception {
+        init();
+        File sdkDir = new File(activity.getFilesDir(), "UCPaySDK");
+        File upgradeDir = new File(sdkDir, "upgrade");
+        Recorder reload = upgradeAndReload(sdkDir, "");
 
         assertEquals("[0]", reload.codes.toString());
         assertFalse(new File(upgradeDir, "entry.xml").exists());
         assertTrue(new File(sdkDir, "jars/core2.jar").exists());
         assertEquals(new File(sdkDir, "jars").getAbsolutePath(), ResourceHelper.getReleasedPath());
         assertNotNull(DexLoader.getInstance().getDispatcher(Commands.Pay));
+    }
+
+    @Test
+    public void modulesWithoutInitSdkAnswerAnError() throws Exception {
+        init();
+        Recorder reload = upgradeAndReload(new File(activity.getFilesDir(), "UCPaySDK"), "<jarApi name=\"InitSdk\" entry=\"core\" />");
+
+        assertTrue(reload.codes.isEmpty());
+        assertEquals(1, reload.errors.size());
     }
 }

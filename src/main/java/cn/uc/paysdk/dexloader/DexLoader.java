@@ -18,6 +18,7 @@ import cn.uc.paysdk.log.Logger;
 
 import dalvik.system.DexClassLoader;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -321,9 +322,11 @@ public class DexLoader {
 		if (SdkEnv.hasFreeSpace(CommonVars.context, REQUIRED_SPACE_MB)) {
 			int byteread = 0;
 			byte[] buffer = new byte[1024];
+			InputStream inputStream = null;
+			FileOutputStream fos = null;
 			try {
 				// 找到asset中的entry.xml
-				InputStream inputStream = assets.open(assetJarDir
+				inputStream = assets.open(assetJarDir
 						+ ENTRY_XML_NAME);
 				// 释放entry.xml到Jar包路径下
 				File xmlFile = new File(xmlPath);
@@ -331,7 +334,7 @@ public class DexLoader {
 				// it, so old content never survives.
 				xmlFile.createNewFile();
 
-				FileOutputStream fos = new FileOutputStream(xmlFile);
+				fos = new FileOutputStream(xmlFile);
 				while ((byteread = inputStream.read(buffer)) > 0) {
 					fos.write(buffer, 0, byteread);
 				}
@@ -345,6 +348,9 @@ public class DexLoader {
 				result = false;
 				Logger.markError("init", "init.module_xml_parse_error", CommonVars.GAME_ID);
 				e.printStackTrace();
+			} finally {
+				closeQuietly(inputStream);
+				closeQuietly(fos);
 			}
 		} else {
 			result = false;
@@ -352,6 +358,19 @@ public class DexLoader {
 			SdkLog.warn("releaseXml", "内存不足，释放xml配置文件失败!");
 		}
 		return result;
+	}
+
+	/**
+	 * 关闭流, 忽略关闭时的异常
+	 */
+	private static void closeQuietly(Closeable stream) {
+		if (stream == null)
+			return;
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -406,15 +425,17 @@ public class DexLoader {
 				String jarName = entries.get(coreName).entryJar;
 				int byteread = 0;
 				byte[] buffer = new byte[1024];
+				InputStream inputStream = null;
+				FileOutputStream fos = null;
 				// 寻找资源Jar包文件
 				try {
 					String assetJar = assetJarDir + jarName;
 					// 找到对应的Jar包
-					InputStream inputStream = assets.open(assetJar);
+					inputStream = assets.open(assetJar);
 					// 释放这个Jar包到Jar包路径下
 					File jarFile = new File(jarPath + File.separator + jarName);
 					jarFile.createNewFile();
-					FileOutputStream fos = new FileOutputStream(jarFile);
+					fos = new FileOutputStream(jarFile);
 					while ((byteread = inputStream.read(buffer)) > 0) {
 						fos.write(buffer, 0, byteread);
 					}
@@ -433,6 +454,9 @@ public class DexLoader {
 							CommonVars.GAME_ID);
 					e.printStackTrace();
 					break;
+				} finally {
+					closeQuietly(inputStream);
+					closeQuietly(fos);
 				}
 			}
 		} else {

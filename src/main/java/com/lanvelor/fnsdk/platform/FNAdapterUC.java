@@ -397,8 +397,8 @@ public class FNAdapterUC extends SsjjFNAdapter {
 
     @Override
     public void showPlatformExitDialog(SsjjFNExitDialogListener listener) {
-        // The result arrives through events 15 and 16, which call this listener. It must therefore
-        // be stored before exit is called.
+        // The result arrives through events 15 and 16, which call this listener, or as an exit when
+        // the SDK can't show its dialog. It must therefore be stored before exit is called.
         this.mExitListener = listener;
 
         mActivity.runOnUiThread(new Runnable() {
@@ -407,7 +407,11 @@ public class FNAdapterUC extends SsjjFNAdapter {
                 try {
                     UCGameSdk.defaultSdk().exit(mActivity, null);
                 } catch (AliLackActivityException e) {
+                    if (mExitListener != null)
+                        mExitListener.onExit();
                 } catch (AliNotInitException e) {
+                    if (mExitListener != null)
+                        mExitListener.onExit();
                 }
             }
         });
@@ -425,7 +429,11 @@ public class FNAdapterUC extends SsjjFNAdapter {
                 try {
                     UCGameSdk.defaultSdk().login(activity, null);
                 } catch (AliNotInitException e) {
+                    if (mUserListener != null)
+                        mUserListener.onLoginFailed("sdk not init");
                 } catch (AliLackActivityException e) {
+                    if (mUserListener != null)
+                        mUserListener.onLoginFailed("activity is null");
                 }
             }
         });
@@ -440,12 +448,17 @@ public class FNAdapterUC extends SsjjFNAdapter {
             @Override
             public void run() {
                 try {
-                    // Success and failure arrive through events 13 and 14, not through this call.
+                    // Success and failure arrive through events 13 and 14, or as an exception when
+                    // the SDK can't log out.
                     UCGameSdk.defaultSdk().logout(activity, null);
                 } catch (AliLackActivityException e) {
                     e.printStackTrace();
+                    if (mUserListener != null)
+                        mUserListener.onLogoutException("activity is null");
                 } catch (AliNotInitException e) {
                     e.printStackTrace();
+                    if (mUserListener != null)
+                        mUserListener.onLogoutException("sdk not init");
                 }
             }
         });
@@ -485,7 +498,14 @@ public class FNAdapterUC extends SsjjFNAdapter {
                 SsjjFNLogManager.getInstance().getOrderId(productInfo, extObj.toString(), new SsjjFNOrderListener() {
                     @Override
                     public void onException(SsjjFNException ex) {
-                        Log.d("mFNSDKOrderId", ex.getMessage());
+                        Log.d("mFNSDKOrderId", "" + ex.getMessage());
+                        FNAdapterUC.this.mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null)
+                                    listener.onFailed("get order id fail!");
+                            }
+                        });
                     }
 
                     @Override
@@ -549,8 +569,14 @@ public class FNAdapterUC extends SsjjFNAdapter {
                                             try {
                                                 UCGameSdk.defaultSdk().pay(activity, sdkParams);
                                             } catch (IllegalArgumentException e) {
+                                                if (listener != null)
+                                                    listener.onFailed("pay fail!");
                                             } catch (AliLackActivityException e) {
+                                                if (listener != null)
+                                                    listener.onFailed("pay fail!");
                                             } catch (AliNotInitException e) {
+                                                if (listener != null)
+                                                    listener.onFailed("pay fail!");
                                             }
                                         }else {
                                             if(listener != null)

@@ -267,23 +267,27 @@ public class FNAdapterUCTest {
     }
 
     @Test
-    public void payWithoutThePlatformServerFails() throws Exception {
+    public void payWithoutAnOrderIdOrThePlatformServerFails() throws Exception {
         server.stop();
         adapter.init(activity, initListener);
-        adapter.pay(activity, new SsjjFNProduct(), new SsjjFNPayListener() {
+        SsjjFNPayListener payListener = new SsjjFNPayListener() {
             @Override
             public void onFailed(String msg) {
                 events.add(msg);
             }
-        });
+        };
+        adapter.pay(activity, new SsjjFNProduct(), payListener);
+        SsjjFNProduct priced = new SsjjFNProduct();
+        priced.price = "6";
+        adapter.pay(activity, priced, payListener);
         waitFor(new Condition() {
             @Override
             public boolean holds() {
-                return events.size() == 2;
+                return events.size() == 3;
             }
         });
 
-        assertEquals("get sign fail!", events.get(1));
+        assertEquals("[init, get order id fail!, get sign fail!]", events.toString());
     }
 
     @Test
