@@ -47,12 +47,8 @@ public class JarConfigParser {
 	private static final String ATTR_MIN_SPACE="minspace";
 	private static final String TAG_JAR_API = "jarApi";
 	private static final String ATTR_NAME = "name";
+	private static final String ATTR_JAR_API_ENTRY = "entry";
 	private static final String TAG_ENTRY = "entry";
-	/**
-	 * Same string as TAG_ENTRY; TAG_ENTRY is read as an attribute of jarApi, this one is matched
-	 * as an element name.
-	 */
-	private static final String TAG_ENTRY_ALT = "entry";
 	private static final String ATTR_ENTRY_NAME = "name";
 	private static final String ATTR_ENTRY_CLASS = "entryclass";
 	private static final String ATTR_ENTRY_JAR = "entryjar";
@@ -124,13 +120,13 @@ public class JarConfigParser {
 						final String commands = xpp.getAttributeValue(null,
 								ATTR_NAME);
 						final String coreName = xpp.getAttributeValue(null,
-								TAG_ENTRY);
+								ATTR_JAR_API_ENTRY);
 						// Unknown command names are skipped. For a repeated command or coreName,
 						// the later element wins.
 						if (Commands.getCommand(commands) != null)
 							commandNames.put(Commands.getCommand(commands),
 									coreName);
-					} else if (TAG_ENTRY_ALT.equals(name)) {
+					} else if (TAG_ENTRY.equals(name)) {
 						final JarEntry entry = new JarEntry();
 						final String coreName = xpp.getAttributeValue(null,
 								ATTR_ENTRY_NAME); // same with tag jarapi.entry
