@@ -193,8 +193,8 @@ public class SDKCore {
         // If the dispatchers cannot be created, the listener gets an error and the core is not
         // started. A missing CheckAndDownload dispatcher only skips the upgrade check.
         if (DexLoader.getInstance().createDispatchers() != null) {
-            IDispatcher mUpgradeDispatcher = DexLoader.getInstance().getDispatcher(Commands.CheckAndDownload);
-            if (mUpgradeDispatcher == null) {
+            IDispatcher upgradeDispatcher = DexLoader.getInstance().getDispatcher(Commands.CheckAndDownload);
+            if (upgradeDispatcher == null) {
                 //检查升级异常处理, 启动核心逻辑
                 SdkLog.warn(TAG, 5007, "获取检查升级模块失败");
                 Logger.markFail("upgrade", "upgrade.load_module_error", CommonVars.GAME_ID);
@@ -202,7 +202,7 @@ public class SDKCore {
             } else {
                 // 调用升级模块
                 SdkLog.info(TAG, "开始调用检查升级接口：CheckAndDownload");
-                mUpgradeDispatcher.invoke(Commands.CheckAndDownload, bundle, activity, new UpgradeCallback(activity, bundle, jsPay, listener));
+                upgradeDispatcher.invoke(Commands.CheckAndDownload, bundle, activity, new UpgradeCallback(activity, bundle, jsPay, listener));
             }
         } else {
             SdkLog.warn(TAG, 5008, "加载模块失败!");
@@ -211,8 +211,8 @@ public class SDKCore {
         }
     }
 
-    public static void setDebugMode(boolean openAailog) {
-        CommonVars.debugMode = openAailog;
+    public static void setDebugMode(boolean debugMode) {
+        CommonVars.debugMode = debugMode;
     }
 
     /**
@@ -226,7 +226,7 @@ public class SDKCore {
      * @param listener 业务方注入的回调接口
      * @throws Exception 异常抛出
      */
-    public static void jsPay(Activity activity, String payInfo, Intent intent,
+    public static void jsPay(final Activity activity, String payInfo, Intent intent,
                              final SDKCallbackListener listener) throws Exception {
         SdkEnv.init(activity);
         // Only a missing listener is thrown. Every other invalid argument goes to the listener,
@@ -245,7 +245,6 @@ public class SDKCore {
             // Intent.getExtras returns a copy, so pay_info is added to the Bundle handed to the
             // modules, not to the intent.
             bundle.putString("pay_info", payInfo);
-            final Activity activity_ = activity;
             int value = NativeLoader.load(activity, bundle);
             // Unlike initSDK, a native load failure here stops the call and is reported with code
             // 4114.
@@ -259,26 +258,26 @@ public class SDKCore {
                     @Override
                     public void run() {
                         if (sUpgradeCtrl == null) {
-                            sUpgradeCtrl = new UpgradeController(activity_);
+                            sUpgradeCtrl = new UpgradeController(activity);
                         }
                         sUpgradeCtrl.prepare();
 
                         if (DexLoader.getInstance().createDispatchers() != null) {
-                            IDispatcher mUpgradeDispatcher = DexLoader.getInstance().getDispatcher(Commands.CheckAndDownload);
-                            if (mUpgradeDispatcher == null) {
+                            IDispatcher upgradeDispatcher = DexLoader.getInstance().getDispatcher(Commands.CheckAndDownload);
+                            if (upgradeDispatcher == null) {
                                 //检查升级异常处理, 启动核心逻辑
                                 SdkLog.warn(TAG, 5007, "获取检查升级模块失败");
                                 Logger.markFail("upgrade", "upgrade.load_module_error", CommonVars.GAME_ID);
-                                startCore(activity_, bundle, true, listener);
+                                startCore(activity, bundle, true, listener);
                             } else {
                                 // 调用升级模块
                                 SdkLog.info(TAG, "开始调用检查升级接口：CheckAndDownload");
-                                mUpgradeDispatcher.invoke(Commands.CheckAndDownload, bundle, activity_, new UpgradeCallback(activity_, bundle, true, listener));
+                                upgradeDispatcher.invoke(Commands.CheckAndDownload, bundle, activity, new UpgradeCallback(activity, bundle, true, listener));
                             }
                         } else {
                             Logger.markFail("init", "init.load_module_error", CommonVars.GAME_ID);
                             SdkLog.warn(TAG, 5008, "加载模块失败!");
-                            InitLog.fail(SharePreferenceCustom.getUserdata(activity_, CommonVars.SDK_VERSION), 6, "jspay 加载核心模块失败1!");
+                            InitLog.fail(SharePreferenceCustom.getUserdata(activity, CommonVars.SDK_VERSION), 6, "jspay 加载核心模块失败1!");
                             notifyError(listener, new SDKError("加载模块失败!"));
                         }
                     }
