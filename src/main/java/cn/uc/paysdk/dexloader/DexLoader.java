@@ -258,14 +258,13 @@ public class DexLoader {
 	private boolean parseConfig() throws IOException, XmlPullParserException {
 		// minspace from the xml replaces requiredSpaceMb, or the parser's default of 2 if the
 		// attribute is absent. Failures only show up as exceptions.
-		boolean result = true;
 		// 解析XML
 		JarConfigParser parser = new JarConfigParser();
 		parser.parse(xmlPath);
 		commandNames = parser.getCommandNames();
 		entries = parser.getEntries();
 		requiredSpaceMb = parser.getMinSpaceMb();
-		return result;
+		return true;
 	}
 
 	/**
